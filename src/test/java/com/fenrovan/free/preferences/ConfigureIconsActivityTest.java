@@ -41,7 +41,7 @@ public class ConfigureIconsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private ConfigureIconsActivity activity;
-    private View dialog;
+    private AlertDialog dialog;
 
     /** Opens the icon editor from the main screen's button, as a user does. */
     private void openFromMainScreen() {
@@ -65,8 +65,7 @@ public class ConfigureIconsActivityTest {
         list.performItemClick(list.getChildAt(position), position, position);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
         idle();
-        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-        dialog = latest.findViewById(R.id.title) == null ? null : (View) latest.findViewById(R.id.title).getParent();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private TextView row(int position) {
