@@ -103,6 +103,10 @@ public class ContentObserverService extends Service {
 
         private String getPhotoTakenFileName(Uri uri, long timeThreshold) {
             Cursor cursor = query(uri);
+            // The query returns null when the provider or volume is unavailable.
+            if (cursor == null) {
+                return null;
+            }
             try {
                 // An empty table leaves moveToFirst false, and the method then returns null.
                 if (cursor.moveToFirst()) {

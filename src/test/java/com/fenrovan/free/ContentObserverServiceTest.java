@@ -70,7 +70,8 @@ public class ContentObserverServiceTest {
 
     /**
      * Keeps the external and internal image tables apart, which Robolectric's media provider does
-     * not: it answers each with that table's newest photo, as the service's LIMIT 1 query asks.
+     * not: it answers each with that table's newest photo, as the service's LIMIT 1 query asks,
+     * and null for a table it has no photo for, as a provider does for an unmounted volume.
      */
     public static class TwoTableMediaProvider extends ContentProvider {
         private final Map<String, Object[]> newestPhotoByTable = new HashMap<String, Object[]>();
@@ -83,10 +84,11 @@ public class ContentObserverServiceTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (newestPhotoByTable.containsKey(uri.getPathSegments().get(0))) {
-                cursor.addRow(newestPhotoByTable.get(uri.getPathSegments().get(0)));
+            if (!newestPhotoByTable.containsKey(uri.getPathSegments().get(0))) {
+                return null;
             }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(newestPhotoByTable.get(uri.getPathSegments().get(0)));
             return cursor;
         }
 
@@ -127,6 +129,14 @@ public class ContentObserverServiceTest {
         // A recent external photo wins even over a newer internal one.
         media.setNewestPhoto(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 3000, "/external/recent.jpg");
         assertEquals("/external/recent.jpg", openedPhoto());
+    }
+
+    @Test
+    public void unavailableExternalVolumeIsSkipped() {
+        TwoTableMediaProvider media = Robolectric.setupContentProvider(TwoTableMediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupService(ContentObserverService.class);
+        media.setNewestPhoto(MediaStore.Images.Media.INTERNAL_CONTENT_URI, 1000, "/internal/new.jpg");
+        assertEquals("/internal/new.jpg", openedPhoto());
     }
 
     @Test

@@ -133,9 +133,8 @@ public class ConfigureIconsActivity extends SherlockListActivity {
                 .setView(dialogView)
                 .setPositiveButton("Add icon", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // The empty check runs before trim, so a path of only spaces is saved as
-                        // an empty string.
-                        String destination = (mDialogTargetDirectory.getText().toString().isEmpty() ?
+                        // A path of only spaces counts as empty and gets the pictures folder.
+                        String destination = (mDialogTargetDirectory.getText().toString().trim().isEmpty() ?
                                 picturesDirectoryPath : mDialogTargetDirectory.getText().toString());
                         PreferencesActionBarIcon icon = new PreferencesActionBarIcon(
                                 title.getText().toString().isEmpty() ? getString(R.string.default_icon_title) : title.getText().toString(),
@@ -157,17 +156,19 @@ public class ConfigureIconsActivity extends SherlockListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both choosers return here. requestCode decides which dialog field is updated.
+        // Both choosers return here. requestCode decides which dialog field is updated. In an
+        // activity re-created since, no dialog is open and the fields are null: the result is
+        // dropped.
         switch (requestCode) {
             case REQUEST_DIRECTORY:
                 // Only result code 1 is accepted. Any other code, including a cancel, leaves the
                 // field unchanged.
-                if (resultCode == 1) {
+                if (resultCode == 1 && mDialogTargetDirectory != null) {
                     mDialogTargetDirectory.setText(data.getStringExtra("selected_dir"));
                 }
                 break;
             case REQUEST_ICON:
-                if (resultCode == IconChooserActivity.RESULT_CODE_ICON_SELECTED) {
+                if (resultCode == IconChooserActivity.RESULT_CODE_ICON_SELECTED && mDialogIcon != null) {
                     String resName = data.getStringExtra(IconChooserActivity.RESULT_ICON);
                     // The tag must be updated together with the image, because the Save/Add
                     // handlers read the tag.
@@ -228,7 +229,7 @@ public class ConfigureIconsActivity extends SherlockListActivity {
                 .setView(dialogView)
                 .setPositiveButton("Save", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String destination = (mDialogTargetDirectory.getText().toString().isEmpty() ?
+                        String destination = (mDialogTargetDirectory.getText().toString().trim().isEmpty() ?
                                 picturesDirectoryPath : mDialogTargetDirectory.getText().toString());
                         icon.setTitle(title.getText().toString().isEmpty() ? getString(R.string.default_icon_title) : title.getText().toString());
                         icon.setDestinationDirectory(destination.trim());

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.fenrovan.free.R;
 import com.fenrovan.free.views.FlowLayout;
 
+import java.util.Locale;
+
 public class IconChooserFragment extends Fragment {
     private static final String CATEGORY_NAME_BUNDLE_KEY = "categoryName";
 
@@ -37,7 +39,7 @@ public class IconChooserFragment extends Fragment {
         String categoryName = getArguments().getString(CATEGORY_NAME_BUNDLE_KEY);
         // Example: "Flat - Icons" becomes "flat___icons", and the array looked up is
         // "icons_flat___icons". Spaces and hyphens each become an underscore.
-        final String resNameBase = categoryName.replace(" ", "_").replace("-", "_").toLowerCase();
+        final String resNameBase = categoryName.replace(" ", "_").replace("-", "_").toLowerCase(Locale.ROOT);
         String resName = "icons_" + resNameBase;
         // If no such array exists, this returns 0 and getStringArray then throws
         // Resources.NotFoundException.

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ import java.util.List;
 public class ConfigureIconsActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+    private ActivityController<ConfigureIconsActivity> controller;
     private ConfigureIconsActivity activity;
     private AlertDialog dialog;
 
@@ -47,8 +49,9 @@ public class ConfigureIconsActivityTest {
     private void openFromMainScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewGroup) main.findViewById(R.id.status).getParent()).getChildAt(4).performClick();
-        activity = Robolectric.buildActivity(ConfigureIconsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(ConfigureIconsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -166,6 +169,24 @@ public class ConfigureIconsActivityTest {
         assertEquals("flat_camera", saved.getResourceName());
         idle();
         assertEquals("Receipts", row(1).getText().toString());
+    }
+
+    @Test
+    public void choosersAnsweringAfterTheEditorIsRecreatedChangeNothing() {
+        openFromMainScreen();
+        chooseAction(0, 0);
+        dialog.findViewById(R.id.browse_btn).performClick();
+        Intent folderChooser = shadowOf(activity).getNextStartedActivity();
+        ((ImageView) dialog.findViewById(R.id.icon)).performClick();
+        Intent iconChooser = shadowOf(activity).getNextStartedActivity();
+        activity = controller.recreate().get();
+        shadowOf(activity).receiveResult(folderChooser, 1,
+                new Intent().putExtra("selected_dir", "/sdcard/Receipts"));
+        shadowOf(activity).receiveResult(iconChooser, IconChooserActivity.RESULT_CODE_ICON_SELECTED,
+                new Intent().putExtra(IconChooserActivity.RESULT_ICON, "flat_camera"));
+        assertEquals(PreferencesHelper.DEFAULT_ICONS[0].getDestinationDirectory(),
+                stored().get(0).getDestinationDirectory());
+        assertEquals(PreferencesHelper.DEFAULT_ICONS[0].getResourceName(), stored().get(0).getResourceName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconChooserActivityTest {
@@ -63,5 +64,15 @@ public class IconChooserActivityTest {
         assertEquals("vacation_flip_flops",
                 shadowOf(activity).getResultIntent().getStringExtra(IconChooserActivity.RESULT_ICON));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void categoriesAreFoundInATurkishLocale() {
+        IconChooserActivity activity = Robolectric.buildActivity(IconChooserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewGroup icons = (ViewGroup) page(activity, pager, "flat___icons").findViewById(R.id.icons);
+        assertEquals(1, icons.getChildCount());
     }
 }
