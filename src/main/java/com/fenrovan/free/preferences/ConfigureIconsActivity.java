@@ -161,9 +161,10 @@ public class ConfigureIconsActivity extends SherlockListActivity {
         // dropped.
         switch (requestCode) {
             case REQUEST_DIRECTORY:
-                // Only result code 1 is accepted. Any other code, including a cancel, leaves the
-                // field unchanged.
-                if (resultCode == 1 && mDialogTargetDirectory != null) {
+                // Only RESULT_CODE_DIR_SELECTED is accepted. Any other code, including a cancel,
+                // leaves the field unchanged.
+                if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED
+                        && mDialogTargetDirectory != null) {
                     mDialogTargetDirectory.setText(data.getStringExtra("selected_dir"));
                 }
                 break;
