@@ -180,7 +180,7 @@ public class ConfigureIconsActivityTest {
         ((ImageView) dialog.findViewById(R.id.icon)).performClick();
         Intent iconChooser = shadowOf(activity).getNextStartedActivity();
         activity = controller.recreate().get();
-        shadowOf(activity).receiveResult(folderChooser, 1,
+        shadowOf(activity).receiveResult(folderChooser, DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED,
                 new Intent().putExtra("selected_dir", "/sdcard/Receipts"));
         shadowOf(activity).receiveResult(iconChooser, IconChooserActivity.RESULT_CODE_ICON_SELECTED,
                 new Intent().putExtra(IconChooserActivity.RESULT_ICON, "flat_camera"));
